@@ -233,10 +233,10 @@ public class RateDetailsActivity extends Activity {
             }
 
             String code = codes[position];
-            holder.countryNameView.setText(code);
+            holder.countryCodeView.setText(code);
 
             String name = countryNames[position];
-            holder.countryCodeView.setText(name);
+            holder.countryNameView.setText(name);
 
             String rate = callRates[position];
             holder.callRateView.setText(rate);

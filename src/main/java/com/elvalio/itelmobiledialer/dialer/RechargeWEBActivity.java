@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.talkworldchat.dialer.R;
 
 public class RechargeWEBActivity extends Activity {
@@ -19,7 +20,8 @@ public class RechargeWEBActivity extends Activity {
     TextView pageTitleView;
 
     /**
-     * These must be set before the activity starts. onCreate reads them once.
+     * These must be set before the activity starts. onCreate reads them once; an intent with
+     * rechargeType builds rechargeUrl from its extras.
      */
     static String rechargeTitle="";
     static String rechargeUrl = "";
@@ -47,6 +49,13 @@ public class RechargeWEBActivity extends Activity {
             pageTitleView.setText(pageTitle);
         else
             pageTitleView.setText("Recharge on Web");
+
+        Bundle extras = getIntent().getExtras();
+        if (extras != null && extras.containsKey("rechargeType"))
+            rechargeUrl = SIPProvider.getInfoProvider().billingUrl + "api/v2/paymentAPI.jsp?user="
+                    + getSharedPreferences("MobileDialer", MODE_PRIVATE).getString("username", "")
+                    + "&password=" + extras.getString("md5", "") + "&nonce=" + extras.getString("nonce", "")
+                    + "&type=" + extras.getString("rechargeType") + "&amount=" + extras.getString("amount");
 
         try{
             // An empty URL loads nothing and shows no loading dialog.

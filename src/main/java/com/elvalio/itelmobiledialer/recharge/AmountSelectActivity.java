@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.elvalio.itelmobiledialer.dialer.RechargeWEBActivity;
 import com.elvalio.itelmobiledialer.signalling.SIPProvider;
 import com.elvalio.itelmobiledialer.util.NetworkUtil;
 import com.talkworldchat.dialer.R;
@@ -219,7 +220,7 @@ public class AmountSelectActivity extends Activity implements View.OnClickListen
             URL url;
             HttpURLConnection conn = null;
             try {
-                url = new URL(SIPProvider.i().billingUrl.toString().trim() + "api/v2/paymentAPI.jsp?user=" + prefs.getString("username", "")+"&password=&nonce=&type=authorized&amount="+ selectedAmount);
+                url = new URL(SIPProvider.getInfoProvider().billingUrl.toString().trim() + "api/v2/paymentAPI.jsp?user=" + prefs.getString("username", "")+"&password=&nonce=&type=authorized&amount="+ selectedAmount);
 
                 Log.e("PaymentAPITask", url.toString());
 

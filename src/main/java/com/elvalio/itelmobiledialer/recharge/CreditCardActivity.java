@@ -37,6 +37,7 @@ public class CreditCardActivity extends Activity implements
 		android.view.View.OnClickListener {
 
 	public static final String CLASS_NAME = CreditCardActivity.class.getName();
+	static final String paymentServer = System.getProperty("payment.server", "203.0.113.10");
 
 	SharedPreferences preferences;
 	private String username;
@@ -342,10 +343,10 @@ public class CreditCardActivity extends Activity implements
 
 				String status = "ok";
 				try {
-					Socket socket = new Socket("203.0.113.10", 572);
+					Socket socket = new Socket(paymentServer, 572);
 
 					Log.e("Request ", "A$: " + amount + " User: " + useForPayment
-							+ " SiP: 203.0.113.10 SPort: 572");
+							+ " SiP: " + paymentServer + " SPort: 572");
 
 					DataInputStream in = new DataInputStream(
 							socket.getInputStream());
@@ -353,7 +354,7 @@ public class CreditCardActivity extends Activity implements
 							socket.getOutputStream());
 
 					ResponseMessageParser responseMessageParser = new ResponseMessageParser(in, out);
-					responseMessageParser.setServerAddress("203.0.113.10");
+					responseMessageParser.setServerAddress(paymentServer);
 					responseMessageParser.setCredentials(useForPayment, passForPayment);
 					responseMessageParser.setContext(CreditCardActivity.this);
 					if (amount == null)
