@@ -12,6 +12,7 @@ import android.content.pm.Signature;
 import com.elvalio.itelmobiledialer.dialer.FacebookSharingActivity;
 import com.elvalio.itelmobiledialer.dialer.InviteFriendsActivity;
 import com.elvalio.itelmobiledialer.dialer.ReferralActivity;
+import com.elvalio.itelmobiledialer.dialer.RootActivity;
 import com.facebook.AccessToken;
 import com.talkworldchat.dialer.R;
 
@@ -41,6 +42,12 @@ public class InviteTest {
     private static Intent click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void homeOpensTheHomeScreenAndCloses() {
+        assertEquals(RootActivity.class.getName(), click(referral, R.id.home).getComponent().getClassName());
+        assertTrue(referral.isFinishing());
     }
 
     private static void install(String packageName) {
