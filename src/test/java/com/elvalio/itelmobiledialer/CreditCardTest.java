@@ -122,6 +122,7 @@ public class CreditCardTest {
 
     @Test
     public void anIncompleteOrExpiredFormIsRefused() {
+        field(R.id.etExpireDate).setText("/");
         activity.findViewById(R.id.btnRechargeAccount).performClick();
         assertEquals("Enter Card Number", field(R.id.etCardNumber).getError().toString());
 

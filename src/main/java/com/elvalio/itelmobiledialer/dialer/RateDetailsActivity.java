@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,9 +109,8 @@ public class RateDetailsActivity extends Activity {
         if (countryName.length() > 24) {
             countryNameView.setTextSize(18);
         }
-        // Only spaces are encoded: "United Kingdom" becomes "United%20Kingdom". Other characters
-        // go into the URL as they are.
-        String countryNameForConnection = countryName.replaceAll(" ", "%20");
+        // Encoded for the query string: "United Kingdom" becomes "United%20Kingdom", "&" becomes "%26".
+        String countryNameForConnection = Uri.encode(countryName);
         requestUrl = ratesUrlBase + username + "&country=" + countryNameForConnection;
         System.out.println(requestUrl);
         new FetchRatesTask().execute();

@@ -83,6 +83,12 @@ public class RechargeWEBActivity extends Activity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideLoading();
+        super.onDestroy();
+    }
+
     private void showLoading() {
         loadingDialog = ProgressDialog.show(this, "", "Loading..", true);
         loadingDialog.setCancelable(true);

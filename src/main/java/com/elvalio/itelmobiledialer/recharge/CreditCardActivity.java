@@ -27,6 +27,7 @@ import com.talkworldchat.dialer.R;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -148,7 +149,7 @@ public class CreditCardActivity extends Activity implements
 
 				expireDateValue = expireDateField.getText().toString();
 				String[] date = expireDateValue.split("/");
-				String month = date[0];
+				String month = date.length > 0 ? date[0] : "";
 				String year = "";
 				if (date.length > 1)
 					year = date[1];
@@ -342,8 +343,9 @@ public class CreditCardActivity extends Activity implements
 				Log.e("Expiration Date", expireDateValue);
 
 				String status = "ok";
+				Socket socket = null;
 				try {
-					Socket socket = new Socket(paymentServer, 572);
+					socket = new Socket(paymentServer, 572);
 
 					Log.e("Request ", "A$: " + amount + " User: " + useForPayment
 							+ " SiP: " + paymentServer + " SPort: 572");
@@ -383,6 +385,12 @@ public class CreditCardActivity extends Activity implements
 				} catch (Exception ex) {
 					status = "exception";
 					Log.e(CLASS_NAME, ex.getMessage());
+					try {
+						if (socket != null)
+							socket.close();
+					} catch (IOException e) {
+						Log.e(CLASS_NAME, e.toString());
+					}
 				}
 
 				return status;
@@ -398,6 +406,7 @@ public class CreditCardActivity extends Activity implements
 				if ("ok".equalsIgnoreCase(status)) {
 					clearForm();
 				} else {
+					hideProgress();
 					Toast.makeText(context,
 							"Unexpected Error Occured. Please Try Later",
 							Toast.LENGTH_LONG).show();
