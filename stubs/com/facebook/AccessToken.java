@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not rebuilt): a() is the current token, j() tells it expired.
+// Stand-in for the Facebook SDK (not rebuilt): the current token, and whether it has expired.
 package com.facebook;
 
 public class AccessToken {
@@ -12,7 +12,7 @@ public class AccessToken {
         this.expires = expires;
     }
 
-    public static AccessToken a() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
@@ -20,7 +20,7 @@ public class AccessToken {
         current = token;
     }
 
-    public boolean j() {
+    public boolean isExpired() {
         return System.currentTimeMillis() >= expires;
     }
 }

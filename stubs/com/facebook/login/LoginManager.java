@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not rebuilt): a(activity, permissions) opens the login screen
+// Stand-in for the Facebook SDK (not rebuilt): logInWithReadPermissions opens the login screen
 // for a result; RESULT_OK makes its token current and calls onSuccess, anything else onCancel.
 package com.facebook.login;
 
@@ -23,7 +23,7 @@ public class LoginManager {
         return instance;
     }
 
-    public void a(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         activity.startActivityForResult(new Intent(activity, FacebookActivity.class)
                 .putStringArrayListExtra("permissions", new ArrayList<String>(permissions)), REQUEST_CODE);
     }

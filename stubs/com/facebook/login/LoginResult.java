@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (not rebuilt): a() is the token of the login.
+// Stand-in for the Facebook SDK (not rebuilt): the token of the login.
 package com.facebook.login;
 
 import com.facebook.AccessToken;
@@ -11,7 +11,7 @@ public class LoginResult {
         this.accessToken = accessToken;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return accessToken;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the Facebook SDK (not rebuilt): an app invite. The builder's a is the app link,
-// b the preview image.
+// Stand-in for the Facebook SDK (not rebuilt): an app invite with its app link and preview image.
 package com.facebook.share.model;
 
 public class AppInviteContent {
@@ -16,12 +15,12 @@ public class AppInviteContent {
         private String applinkUrl;
         private String previewImageUrl;
 
-        public Builder a(String applinkUrl) {
+        public Builder setApplinkUrl(String applinkUrl) {
             this.applinkUrl = applinkUrl;
             return this;
         }
 
-        public Builder b(String previewImageUrl) {
+        public Builder setPreviewImageUrl(String previewImageUrl) {
             this.previewImageUrl = previewImageUrl;
             return this;
         }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK (not rebuilt): a link to share. The builder's a(Uri) is the
-// link, b(Uri) the image, b(String) the title and a(String) the description.
+// Stand-in for the Facebook SDK (not rebuilt): a link to share, with its image, title and
+// description.
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -24,22 +24,22 @@ public class ShareLinkContent {
         private String title;
         private String description;
 
-        public Builder a(Uri contentUrl) {
+        public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
             return this;
         }
 
-        public Builder b(Uri imageUrl) {
+        public Builder setImageUrl(Uri imageUrl) {
             this.imageUrl = imageUrl;
             return this;
         }
 
-        public Builder b(String title) {
+        public Builder setContentTitle(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder a(String description) {
+        public Builder setContentDescription(String description) {
             this.description = description;
             return this;
         }

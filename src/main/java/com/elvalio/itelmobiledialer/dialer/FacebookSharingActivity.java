@@ -86,9 +86,9 @@ public class FacebookSharingActivity extends Activity {
     public void shareLink() {
 
         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                .a(Uri.parse(branchLink))
-                .b(getString(com.karumi.dexter.R.string.app_name))
-                .a(getString(R.string.facebook_content))
+                .setContentUrl(Uri.parse(branchLink))
+                .setContentTitle(getString(com.karumi.dexter.R.string.app_name))
+                .setContentDescription(getString(R.string.facebook_content))
                 .build();
 
         shareButton.setShareContent(linkContent);
@@ -105,11 +105,11 @@ public class FacebookSharingActivity extends Activity {
         finish();
     }
     private void inviteFriends() {
-        // When AccessToken.a() is null or j() returns true, login runs first. pendingAction 2
+        // When there is no current access token or it has expired, login runs first. pendingAction 2
         // makes the login callback call this method again.
-        if (AccessToken.a() == null || AccessToken.a().j()) {
+        if (AccessToken.getCurrentAccessToken() == null || AccessToken.getCurrentAccessToken().isExpired()) {
             pendingAction = 2;
-            LoginManager.getInstance().a(this, Arrays.asList("public_profile","user_friends","email"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile","user_friends","email"));
 
             // Returns without finishing so the activity stays alive to receive the login result.
             return;
@@ -150,7 +150,7 @@ public class FacebookSharingActivity extends Activity {
 
             @Override
             public void onSuccess(LoginResult result) {
-                accessToken = result.a();
+                accessToken = result.getAccessToken();
                 if (pendingAction == 1) {
                     shareSmsContent();
                 } else if (pendingAction == 2) {
@@ -178,13 +178,13 @@ public class FacebookSharingActivity extends Activity {
         privateMessageButton = (TextView) findViewById(R.id.send_private_message_button);
         inviteNotificationButton = (TextView) findViewById(R.id.send_invite_notification_button);
         appInviteContent = new AppInviteContent.Builder()
-                .a("https://fb.me/YOUR_APP_LINK_ID")
-                .b("http://203.0.113.10/512X512.png")
+                .setApplinkUrl("https://fb.me/YOUR_APP_LINK_ID")
+                .setPreviewImageUrl("http://203.0.113.10/512X512.png")
                 .build();
         shareLinkContent = new ShareLinkContent.Builder()
-                .b(getString(com.karumi.dexter.R.string.app_name))
-                .a(getString(R.string.sms_content).replaceAll("name",getString(com.karumi.dexter.R.string.app_name)))
-                .b(Uri.parse("http://203.0.113.10/512X512.png"))
+                .setContentTitle(getString(com.karumi.dexter.R.string.app_name))
+                .setContentDescription(getString(R.string.sms_content).replaceAll("name",getString(com.karumi.dexter.R.string.app_name)))
+                .setImageUrl(Uri.parse("http://203.0.113.10/512X512.png"))
                 .build();
 
         facebookShareView.setOnClickListener(new OnClickListener() {

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.f;
-import com.google.android.gms.plus.b;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.plus.PlusShare;
 import com.talkworldchat.dialer.R;
 
 import java.security.MessageDigest;
@@ -55,7 +55,7 @@ public class ReferralActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        f.a(this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
 
         setContentView(R.layout.activity_referral);
 
@@ -129,10 +129,10 @@ public class ReferralActivity extends Activity {
 
                     case R.id.share_by_google:
                         Uri imageUri = Uri.parse(referralUrl);
-                        Intent shareIntent = (new b.a(ReferralActivity.this)).a("text/plain")
-                                .a((CharSequence) getString(R.string.sms_content).replaceAll("name", getString(R.string.app_name)))
-                                .a(imageUri)
-                                .a();
+                        Intent shareIntent = (new PlusShare.Builder(ReferralActivity.this)).setType("text/plain")
+                                .setText(getString(R.string.sms_content).replaceAll("name", getString(R.string.app_name)))
+                                .setContentUrl(imageUri)
+                                .getIntent();
                         startActivityForResult(shareIntent, 1000);
                         break;
 

@@ -1,37 +1,37 @@
-// Stand-in for the Google+ share builder (not rebuilt), under the names the app calls: a(String)
-// sets the type, a(CharSequence) the text, a(Uri) the link, and a() returns the ACTION_SEND intent.
+// Stand-in for the Google+ share builder (not rebuilt): getIntent() returns an ACTION_SEND intent
+// with the type, and the text followed by the link.
 package com.google.android.gms.plus;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
-public class b {
+public class PlusShare {
 
-    public static class a {
+    public static class Builder {
         private final Intent intent = new Intent(Intent.ACTION_SEND);
         private CharSequence text = "";
         private Uri url;
 
-        public a(Activity activity) {
+        public Builder(Activity activity) {
         }
 
-        public a a(String type) {
+        public Builder setType(String type) {
             intent.setType(type);
             return this;
         }
 
-        public a a(CharSequence text) {
+        public Builder setText(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        public a a(Uri url) {
+        public Builder setContentUrl(Uri url) {
             this.url = url;
             return this;
         }
 
-        public Intent a() {
+        public Intent getIntent() {
             return intent.putExtra(Intent.EXTRA_TEXT, text + " " + url);
         }
     }
