@@ -87,7 +87,7 @@ public class FacebookSharingActivity extends Activity {
 
         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(branchLink))
-                .setContentTitle(getString(com.karumi.dexter.R.string.app_name))
+                .setContentTitle(getString(R.string.app_name))
                 .setContentDescription(getString(R.string.facebook_content))
                 .build();
 
@@ -182,8 +182,8 @@ public class FacebookSharingActivity extends Activity {
                 .setPreviewImageUrl("http://203.0.113.10/512X512.png")
                 .build();
         shareLinkContent = new ShareLinkContent.Builder()
-                .setContentTitle(getString(com.karumi.dexter.R.string.app_name))
-                .setContentDescription(getString(R.string.sms_content).replaceAll("name",getString(com.karumi.dexter.R.string.app_name)))
+                .setContentTitle(getString(R.string.app_name))
+                .setContentDescription(getString(R.string.sms_content).replaceAll("name",getString(R.string.app_name)))
                 .setImageUrl(Uri.parse("http://203.0.113.10/512X512.png"))
                 .build();
 

@@ -134,7 +134,7 @@ public class RateDetailsActivity extends Activity {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                TextView infoText = (TextView) findViewById(com.karumi.dexter.R.id.info);
+                TextView infoText = (TextView) findViewById(R.id.info);
                 infoText.setText(text);
             }
         });
