@@ -183,9 +183,7 @@ public class RateDetailsActivity extends Activity {
             this.countryNames   = new String[countryNames.size()];
             this.callRates          = new String[callRates.size()];
 
-            int index = 0;
-
-            for(index=0; index<countryCodes.size();index++)
+            for(int index=0; index<countryCodes.size();index++)
             {
                 codes[index] = countryCodes.get(index);
                 this.countryNames[index] = countryNames.get(index);
@@ -284,10 +282,9 @@ public class RateDetailsActivity extends Activity {
         protected String fetchRates(Void... nothing) {
             try {
                 if (requestUrl != null) {
-                    HttpURLConnection httpConn = null;
                     URL url = new URL(requestUrl);
 
-                    httpConn = (HttpURLConnection) url.openConnection();
+                    HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
                     try {
 
                         BufferedReader reader = new BufferedReader(
@@ -321,10 +318,9 @@ public class RateDetailsActivity extends Activity {
             dismissProgress();
 
             if (result != null && result.length() != 0) {
-                String[] responseArray=null;
                 Log.i("RateDetailsActivity", "response = " + result);
                 // rows are separated by "</br>", each row holds name,code,rate
-                responseArray = result.split("</br>");
+                String[] responseArray = result.split("</br>");
                 try{
                     for (String str : responseArray) {
                         Log.i("RateDetailsActivity", "str = " + str);

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
@@ -70,7 +71,7 @@ public class ReferralActivity extends Activity {
             password = prefs.getString("password", "");
         }
         try {
-            android.content.pm.PackageInfo info = getPackageManager().getPackageInfo(
+            PackageInfo info = getPackageManager().getPackageInfo(
                     getPackageName(),
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
@@ -176,14 +177,14 @@ public class ReferralActivity extends Activity {
                         PackageManager pm1 = getPackageManager();
                         try {
                             pm1.getPackageInfo("com.viber.voip", PackageManager.GET_META_DATA);
-                            Intent waIntent = new Intent();
-                            waIntent.setAction(Intent.ACTION_SEND);
+                            Intent viberIntent = new Intent();
+                            viberIntent.setAction(Intent.ACTION_SEND);
 
-                            waIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sms_content));
+                            viberIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.sms_content));
 
-                            waIntent.setType("text/plain");
-                            waIntent.setPackage("com.viber.voip");
-                            startActivity(waIntent);
+                            viberIntent.setType("text/plain");
+                            viberIntent.setPackage("com.viber.voip");
+                            startActivity(viberIntent);
                         } catch (PackageManager.NameNotFoundException e) {
                             Toast.makeText(getApplicationContext(), "Viber not Installed in this device", Toast.LENGTH_SHORT).show();
                         }

@@ -101,8 +101,7 @@ public class AmountSelectActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        int ID = v.getId();
-        switch (ID){
+        switch (v.getId()){
             case R.id.back_button:
                 onBackPressed();
                 break;
@@ -264,20 +263,16 @@ public class AmountSelectActivity extends Activity implements View.OnClickListen
 
                 Log.i("PaymentAPITask", "nonce response " + strResponseBody);
 
-                String tempNonce = "";
                 try {
                     JSONObject jsonObject = new JSONObject(strResponseBody);
-                    tempNonce = jsonObject.getString("nonce");
                     nonce = jsonObject.getString("nonce");
                 } catch (JSONException e) {
                     Log.i("PaymentAPITask", "JSONException getCustomerProfileRequest " + e.toString());
                 }
 
-                Log.e("PaymentAPITask", "******Nonce Received="+tempNonce);
-                String md5Value = md5(tempNonce,username,password);
+                Log.e("PaymentAPITask", "******Nonce Received="+nonce);
                 md5Password = md5(nonce,username,password);
 
-                Log.i("PaymentAPITask", "md5 " + md5Value);
                 Log.i("PaymentAPITask", "md5password " + md5Password);
 
             } catch (SocketTimeoutException ste) {
@@ -295,7 +290,7 @@ public class AmountSelectActivity extends Activity implements View.OnClickListen
         }
     }
 
-    public static void trustAllCertificates() {
+    public static void installDefaultTrustManagers() {
         // Install the platform's default trust managers
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -311,7 +306,7 @@ public class AmountSelectActivity extends Activity implements View.OnClickListen
 
     private static final HostnameVerifier platformHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    static final HostnameVerifier allowAllHostnameVerifier = new HostnameVerifier() {
+    static final HostnameVerifier defaultHostnameVerifier = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return platformHostnameVerifier.verify(hostname, session);
         }

@@ -324,9 +324,9 @@ public class CreditCardActivity extends Activity implements
 
 	private void submitRecharge() {
 
-		final String useForPayment = username;
+		final String userForPayment = username;
 		final String passForPayment = password;
-		final byte[] receiveBuffer = new byte[1024];
+		final byte[] sendBuffer = new byte[1024];
 
 		new AsyncTask<Void, Void, String>() {
 
@@ -347,7 +347,7 @@ public class CreditCardActivity extends Activity implements
 				try {
 					socket = new Socket(paymentServer, 572);
 
-					Log.e("Request ", "A$: " + amount + " User: " + useForPayment
+					Log.e("Request ", "A$: " + amount + " User: " + userForPayment
 							+ " SiP: " + paymentServer + " SPort: 572");
 
 					DataInputStream in = new DataInputStream(
@@ -357,7 +357,7 @@ public class CreditCardActivity extends Activity implements
 
 					ResponseMessageParser responseMessageParser = new ResponseMessageParser(in, out);
 					responseMessageParser.setServerAddress(paymentServer);
-					responseMessageParser.setCredentials(useForPayment, passForPayment);
+					responseMessageParser.setCredentials(userForPayment, passForPayment);
 					responseMessageParser.setContext(CreditCardActivity.this);
 					if (amount == null)
 						amount = "0";
@@ -365,18 +365,17 @@ public class CreditCardActivity extends Activity implements
 							expireDateValue, firstName, lastName, street, city,
 							state, zipCode, countryValue, emailValue);
 
-					int sentLength = 0;
-					sentLength = MessageEncoder.writeHeader(receiveBuffer, 3082);
+					int sentLength = MessageEncoder.writeHeader(sendBuffer, MessageEncoder.AUTH_REQUEST);
 
-					sentLength = MessageEncoder.addAttribute(1536, useForPayment,
-							receiveBuffer);
+					sentLength = MessageEncoder.addAttribute(MessageEncoder.USER, userForPayment,
+							sendBuffer);
 
 					sentLength = MessageEncoder
-							.addAttribute(1543, AuthDigest.create(
-									useForPayment, passForPayment, "nonce"),
-									receiveBuffer);
+							.addAttribute(MessageEncoder.DIGEST, AuthDigest.create(
+									userForPayment, passForPayment, "nonce"),
+									sendBuffer);
 
-					out.write(receiveBuffer, 0, sentLength);
+					out.write(sendBuffer, 0, sentLength);
 					out.flush();
 
 					Thread thread = new Thread(responseMessageParser);
